@@ -1,0 +1,14 @@
+package com.adventnet.start;
+
+public interface OutputProcesser {
+
+	public boolean canStartProcess();
+
+	public boolean processOutput(String processOutput);
+	
+	public boolean processError(String processError);
+
+	public void endStringReached();
+	
+	public void terminated();
+}

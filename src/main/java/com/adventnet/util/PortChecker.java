@@ -1,0 +1,192 @@
+package com.adventnet.util;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+
+/**
+ * this class is used to find the port status of the specified port.
+ */
+public class PortChecker {
+    public static final int PORT_FREE = 0;
+    public static final int PORT_OCCUPIED = 1;
+    public static final int PORT_PERMISSIONDENIED = 2;
+    public static final int PORT_INVALID = 3;
+    public static final int PORT_UNKNOWNEXCEPTION = 4;
+
+    /**
+     * builds a readable message for a port status.
+     *
+     * @param intVal portStatus.
+     * @param port port number.
+     *
+     * @return return port status message.
+     */
+    public static String getPortStatusMessage(int intVal, String port) {
+        String portMsg = "";
+
+        switch (intVal) {
+        case 0: portMsg = new StringBuffer().append("Port:").append(port).append(" is free").toString();
+
+            break;
+
+        case 1: portMsg = new StringBuffer().append("Web Server port ").append(port)
+                                            .append(" is not free, Please specify an alternate port ")
+                                            .toString();
+
+            break;
+
+        case 2: portMsg = new StringBuffer().append("Unable to use port ").append(port)
+                                            .append(".Ports 1-1024 are allotted for system(or root)programs executed by privileged users")
+                                            .toString();
+
+            break;
+
+        case 3: portMsg = new StringBuffer().append("Port ").append(port).append(" is invalid. Valid range is 1-65535. ")
+                                            .toString();
+            break;
+
+        case 4: portMsg = new StringBuffer().append("Unknown exception while accessing port:").append(port).toString();
+
+            break;
+        }
+
+        return portMsg;
+    }
+
+    /**
+     * is used to find the port status of the specified tcp port and udp port.
+     *
+     * @param host DNS name.
+     * @param port port number.
+     *
+     * @return returns port status either true or false (port free or not).
+     */
+    public boolean isPortFree(String host, int port) {
+        return isPortFree(host, port, "ALL");
+    }
+
+    /**
+     * is used to find the port status of the specified tcp port and udp port.
+     *
+     * @param host DNS name.
+     * @param port port number.
+     * @param protocol tcp, udp or all.
+     *
+     * @return returns port status either true or false (port free or not).
+     */
+    public boolean isPortFree(String host, int port, String protocol) {
+        return (checkPortStatus(host, port, protocol) == PORT_FREE) ? true : false;
+    }
+
+    /**
+     * is used to find the port status of the specified port.
+     *
+     * @param host DNS name.
+     * @param port port number.
+     * @param portType tcp, udp or all.
+     *
+     * @return returns the port status code, or 100 for an unknown port type.
+     */
+    public int checkPortStatus(String host, int port, String portType) {
+        int status = 100;
+
+        if (!isRange(port)) {
+            status = PORT_INVALID;
+        } else if (portType.equalsIgnoreCase("ALL")) {
+            status = checkPortStatusForTCP(host, port);
+
+            if (status == PORT_FREE) {
+                status = checkPortStatusforUDP(host, port);
+            }
+        } else if (portType.equalsIgnoreCase("TCP")) {
+            status = checkPortStatusForTCP(host, port);
+        } else if (portType.equalsIgnoreCase("UDP")) {
+            status = checkPortStatusforUDP(host, port);
+        }
+
+        return status;
+    }
+
+    private int checkPortStatusForTCP(String host, int port) {
+        Socket socket = null;
+
+        ServerSocket server = null;
+
+        //TCP port bind check
+        try {
+            try {
+                socket = new Socket(host, port);
+
+                return PORT_OCCUPIED;
+            } catch (IOException exc) {
+                // nothing accepts connections on the port, try to bind it
+            }
+
+            try {
+                server = new ServerSocket(port);
+            } catch (IOException exc) {
+                return PORT_PERMISSIONDENIED;
+            }
+
+            return PORT_FREE;
+        } finally {
+            if (server != null) {
+                try {
+                    server.close();
+                } catch (IOException IO) {
+                    IO.printStackTrace();
+                }
+            }
+
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException IO) {
+                    IO.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private int checkPortStatusforUDP(String host, int port) {
+        DatagramSocket ds = null;
+
+        try {
+            ds = new DatagramSocket(port);
+
+            return PORT_FREE;
+        } catch (SocketException exc) {
+            return PORT_OCCUPIED;
+        } finally {
+            try {
+                if (ds != null) {
+                    ds.close();
+                }
+            } catch (Exception exp) {
+                exp.printStackTrace();
+            }
+        }
+    }
+
+    private boolean isRange(int port) {
+        return ((port > 0) && (port < 65536)) ? true : false;
+    }
+
+    /**
+     * for testing the port is free or not.
+     *
+     * @param args port number.
+     */
+    public static void main(String[] args) {
+        PortChecker checker = new PortChecker();
+        try {
+            System.out.println(checker.isPortFree("localhost", Integer.parseInt(args[0]), "UDP"));
+            System.out.println(new StringBuffer().append("Port==").append(Integer.parseInt(args[0])).toString());
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+    }
+}
