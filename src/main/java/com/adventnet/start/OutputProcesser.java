@@ -2,7 +2,9 @@ package com.adventnet.start;
 
 public interface OutputProcesser {
 
-	public boolean canStartProcess();
+	public default boolean canStartProcess() {
+		return true;
+	}
 
 	public boolean processOutput(String processOutput);
 	

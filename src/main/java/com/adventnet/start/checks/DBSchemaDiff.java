@@ -70,6 +70,7 @@ public class DBSchemaDiff {
     private static final String ERROR_MESSAGE = "Unable to start service. Please refer /logs/DBSchemaDiff.err and  /logs/DBSchemaDiff.log";
 
     public static void main(String[] args) throws Exception {
+        init();
         validateDBSchema(args[0]);
         validateDDvsDBSchema(args[0]);
         logger.info("mismatchMap :: " +  mismatchMap); //No I18N

@@ -1,5 +1,7 @@
 package com.adventnet.me.opmanager.start;
 
+import com.adventnet.start.OutputProcesser;
+
 /**
  * Output processer for the discovery wizard process; finishes once the end string is printed.
  */

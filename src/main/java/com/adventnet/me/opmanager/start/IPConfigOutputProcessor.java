@@ -1,5 +1,7 @@
 package com.adventnet.me.opmanager.start;
 
+import com.adventnet.start.OutputProcesser;
+
 import java.io.FileOutputStream;
 
 public class IPConfigOutputProcessor implements OutputProcesser {

@@ -1,5 +1,7 @@
 package com.adventnet.me.opmanager.start;
 
+import com.adventnet.start.OutputProcesser;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -83,6 +85,14 @@ public class OpManagerStarter {
 							continue;
 					}
 
+                    String opProc = commandAttrs.get(2).toString();
+                    OutputProcesser opp = null;
+                    if(opProc != null && !opProc.trim().equals("")) {
+                            opp = (OutputProcesser)Class.forName(opProc).newInstance();
+                            if(!opp.canStartProcess()) {
+                                    break;
+                            }
+                    }
                     String command = commandAttrs.get(0).toString();
                     Vector envVarVect =(Vector) commandAttrs.get(3);
                     System.out.println("Executing command \n "+command+" \n with the environment variables "+envVarVect);
@@ -100,7 +110,6 @@ public class OpManagerStarter {
                     else{
                             process = Runtime.getRuntime().exec(command);
                     }
-                    String opProc = commandAttrs.get(2).toString();
                     boolean waitForTerminate = Boolean.valueOf(commandAttrs.get(1).toString()).booleanValue();
                     if(waitForTerminate) {
                         int exitValue = process.waitFor();
@@ -117,8 +126,7 @@ public class OpManagerStarter {
                     StreamReader errsr = null;
                     insr = new StreamReader(process,true);
                     errsr = new StreamReader(process,false);
-                    if(opProc != null && !opProc.trim().equals("")) {
-                            OutputProcesser opp = (OutputProcesser)Class.forName(opProc).newInstance();
+                    if(opp != null) {
                             insr.addOutputProcesser(opp);
                             errsr.addOutputProcesser(opp);
                     }

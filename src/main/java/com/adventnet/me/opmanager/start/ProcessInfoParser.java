@@ -21,7 +21,7 @@ public class ProcessInfoParser {
 	Document doc =null;
 	Hashtable processInfos = new Hashtable();
 	public ProcessInfoParser(String processInfoFile) throws Exception{
-	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+	DocumentBuilderFactory dbf = DocumentBuilderFactory.newDefaultInstance();
 	// do not resolve external entities
 	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -1,5 +1,8 @@
 package com.adventnet.me.opmanager.start;
 
+import com.adventnet.start.OutputProcesser;
+import com.adventnet.start.StartupUtil;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Image;
