@@ -22,18 +22,24 @@ public class SplashTest {
         return finished;
     }
 
+    /** Waits until the progress bar shows the text, as its displayer thread takes the messages in turn. */
+    private void shows(JProgressBar bar, String text) throws Exception {
+        for (int i = 0; i < 50 && !text.equals(bar.getString()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(text, bar.getString());
+    }
+
     @Test
     public void serverSplashShowsMappedTextsAndFinishesOnlyWithBothStrings() throws Exception {
         StartServerOutputProcesser op = new StartServerOutputProcesser();
         JProgressBar bar = (JProgressBar) op.jw.getContentPane().getComponent(1);
         assertTrue(op.jw.isVisible());
-        Thread.sleep(600);
-        assertEquals("Initializing server modules...", bar.getString());
+        shows(bar, "Initializing server modules...");
         assertFalse(feed(op, "\r\nPolling module [ Started ] \r\n"));
-        Thread.sleep(600);
-        assertEquals("Polling module started", bar.getString());
+        shows(bar, "Polling module started");
         assertFalse(feed(op, "An unmapped line\r\n"));
-        Thread.sleep(600);
+        Thread.sleep(1200);
         assertEquals("Polling module started", bar.getString());
 
         assertFalse(feed(op, "OpManager modules started successfully\r\n"));
