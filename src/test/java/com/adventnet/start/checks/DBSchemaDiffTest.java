@@ -12,7 +12,9 @@ import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DBSchemaDiffTest {
 
@@ -35,17 +37,29 @@ public class DBSchemaDiffTest {
             new File("logs/DBSchemaDiff.err.lck"), new File("conf/pgsql"), new File("conf/mssql") };
     private String log;
 
+    @Rule
+    public TemporaryFolder earlier = new TemporaryFolder();
+
+    /** The home's own schema files and logs are kept aside while the test writes its own. */
     @Before
-    public void noSchemaFilesOfTheHome() {
-        for (File f : written) {
-            assertFalse(f + " is in the home", f.exists());
+    public void keepEarlierFilesAside() throws Exception {
+        for (int i = written.length - 1; i >= 0; i--) {
+            if (written[i].exists()) {
+                Files.move(written[i].toPath(), new File(earlier.getRoot(), "" + i).toPath());
+            }
         }
     }
 
     @After
-    public void removeWhatWasWritten() {
-        for (File f : written) {
-            f.delete();
+    public void removeWhatWasWritten() throws Exception {
+        for (int i = 0; i < written.length; i++) {
+            written[i].delete();
+        }
+        for (int i = 0; i < written.length; i++) {
+            File kept = new File(earlier.getRoot(), "" + i);
+            if (kept.exists()) {
+                Files.move(kept.toPath(), written[i].toPath());
+            }
         }
     }
 

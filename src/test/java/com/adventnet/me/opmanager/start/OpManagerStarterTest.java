@@ -75,7 +75,10 @@ public class OpManagerStarterTest {
     @Test
     public void discoveryWizardRunsOnlyWhileStartupFileIsAbsent() throws Exception {
         File startup = new File("conf/startup.txt");
-        assertFalse("conf/startup.txt of an earlier run is in the home", startup.exists());
+        File earlier = new File(tmp.getRoot(), "startup.txt");
+        if (startup.exists()) {
+            Files.move(startup.toPath(), earlier.toPath());
+        }
         String wizard = cmd("DiscoveryWizard", "WaitForTerminate=\"false\"", command("wizard", "touch " + startup.getAbsolutePath()), "");
         try {
             assertEquals("wizard \n", run(processFile(wizard)));
@@ -83,6 +86,9 @@ public class OpManagerStarterTest {
             assertEquals("wizard \n", run(processFile(wizard)));
         } finally {
             startup.delete();
+            if (earlier.exists()) {
+                Files.move(earlier.toPath(), startup.toPath());
+            }
         }
     }
 
@@ -107,6 +113,10 @@ public class OpManagerStarterTest {
     @Test
     public void ipConfigOutputIsSavedUnchanged() throws Exception {
         File ipconfig = new File("ipconfig.txt");
+        File earlier = new File(tmp.getRoot(), "ipconfig.txt");
+        if (ipconfig.exists()) {
+            Files.move(ipconfig.toPath(), earlier.toPath());
+        }
         File f = processFile(cmd("IPConfig", "WaitForTerminate=\"false\" OutputProcesser=\"com.adventnet.me.opmanager.start.IPConfigOutputProcessor\"",
                 command("ip", "printf 'lo: 127.0.0.1\\r\\neth0: 10.1.2.3\\n\\n'"), ""));
         try {
@@ -114,6 +124,9 @@ public class OpManagerStarterTest {
             assertEquals("lo: 127.0.0.1\r\neth0: 10.1.2.3\n\n", Files.readString(ipconfig.toPath()));
         } finally {
             ipconfig.delete();
+            if (earlier.exists()) {
+                Files.move(earlier.toPath(), ipconfig.toPath());
+            }
         }
     }
 
