@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.start;
 import com.adventnet.start.OutputProcesser;
 
 import java.io.InputStreamReader;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -13,12 +14,15 @@ public class StreamReader extends Thread {
     private InputStreamReader reader;
     private boolean isOutputStream;
     private Vector outputProcessers = new Vector();
+    private Process process;
+    private static Hashtable endedReaders = new Hashtable();
 
     /**
      * @param process the process to read
      * @param isOutputStream true to read its output stream, false for its error stream
      */
     public StreamReader(Process process, boolean isOutputStream) {
+        this.process = process;
         this.isOutputStream = isOutputStream;
         if(isOutputStream) {
             reader = new InputStreamReader(process.getInputStream());
@@ -65,11 +69,21 @@ public class StreamReader extends Thread {
         catch(Exception e) {
             System.out.println("Exception while reading the process stream "+e.getMessage());
         }
-        if(isOutputStream) {
-            Object[] ops = outputProcessers.toArray();
-            for(int i=0;i<ops.length;i++) {
-                ((OutputProcesser)ops[i]).terminated();
+        // terminated() only once both streams of the process have been read to their end
+        StreamReader outputReader = this;
+        synchronized(endedReaders) {
+            StreamReader otherReader = (StreamReader)endedReaders.remove(process);
+            if(otherReader == null) {
+                endedReaders.put(process, this);
+                return;
             }
+            if(!isOutputStream) {
+                outputReader = otherReader;
+            }
+        }
+        Object[] ops = outputReader.outputProcessers.toArray();
+        for(int i=0;i<ops.length;i++) {
+            ((OutputProcesser)ops[i]).terminated();
         }
     }
 }

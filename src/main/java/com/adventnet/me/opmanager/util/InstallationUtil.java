@@ -8,7 +8,7 @@ public class InstallationUtil {
 
 	/**
 	 * Writes the new port of the resource in place of the old one in each file that
-	 * ./conf/StringReplaceInfo.xml lists for it.
+	 * conf/StringReplaceInfo.xml lists for it.
 	 */
 	public static void checkResource(String id, String port, String newPort, String homeDirectory) throws Exception {
 		if (port.equals(newPort)) {

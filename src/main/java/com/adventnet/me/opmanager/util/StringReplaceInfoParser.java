@@ -1,5 +1,7 @@
 package com.adventnet.me.opmanager.util;
 
+import com.adventnet.wifi.utils.startup.WiFiManagerResourceCheck;
+
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -12,19 +14,20 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads ./conf/StringReplaceInfo.xml: the resources that need a port, and the files
- * (relative to the home) where each port is written, after the text given for that file.
+ * Reads conf/StringReplaceInfo.xml under the home of the port resource check: the resources
+ * that need a port, and the files (relative to the home) where each port is written, after
+ * the text given for that file.
  */
 public class StringReplaceInfoParser {
 
-	private static final String RESOURCE_INFO_FILE = "./conf/StringReplaceInfo.xml";
+	private static final String RESOURCE_INFO_FILE = "conf/StringReplaceInfo.xml";
 	private static StringReplaceInfoParser parser = null;
 	private Hashtable resourceAttrs = new Hashtable();
 
 	private StringReplaceInfoParser() {
 		try {
 			DocumentBuilder dBuild = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder();
-			Document doc = dBuild.parse(new File(RESOURCE_INFO_FILE));
+			Document doc = dBuild.parse(new File(WiFiManagerResourceCheck.homeDirectory, RESOURCE_INFO_FILE));
 			NodeList resourceNodes = doc.getDocumentElement().getElementsByTagName("RESOURCE");
 			for (int i = 0; i < resourceNodes.getLength(); i++) {
 				Element resourceNode = (Element) resourceNodes.item(i);

@@ -29,6 +29,16 @@ public class OpManagerStarterTest {
         public void terminated() { }
     }
 
+    /** A processor that keeps what its command wrote to its error stream when it is told the command ended. */
+    public static class ErrorAtEnd implements OutputProcesser {
+        static String errorAtEnd;
+        private StringBuffer errBuf = new StringBuffer();
+        public boolean processOutput(String s) { return false; }
+        public boolean processError(String s) { errBuf.append(s); return false; }
+        public void endStringReached() { }
+        public void terminated() { errorAtEnd = errBuf.toString(); }
+    }
+
     private File log() {
         return new File(tmp.getRoot(), "ran.log");
     }
@@ -98,6 +108,14 @@ public class OpManagerStarterTest {
                 + cmd("Two", "WaitForTerminate=\"false\" OutputProcesser=\"" + Refusing.class.getName() + "\"", command("two", ""), "")
                 + cmd("Three", "WaitForTerminate=\"false\"", command("three", ""), ""));
         assertEquals("one \n", run(f));
+    }
+
+    @Test
+    public void errorOfACommandThatExitsAtOnceIsReadBeforeItEnds() throws Exception {
+        String error = "Cannot connect to the server on port 8060 " + "x".repeat(300);
+        run(processFile(cmd("Client", "WaitForTerminate=\"false\" OutputProcesser=\"" + ErrorAtEnd.class.getName() + "\"",
+                command("client", "echo '" + error + "' >&2\nexit 1"), "")));
+        assertEquals(error + "\n", ErrorAtEnd.errorAtEnd);
     }
 
     @Test

@@ -41,6 +41,13 @@ public class ResourceCheckTest {
         return Integer.parseInt(m.group(1));
     }
 
+    /** Writes the shipped resources conf into the test's home, with that lower limit for the RANDOM port. */
+    private void writeResourcesConf(String randomLowerLimit) throws Exception {
+        new File(tmp.getRoot(), "conf").mkdir();
+        Files.writeString(new File(tmp.getRoot(), "conf/StringReplaceInfo.xml").toPath(),
+                Files.readString(new File("conf/StringReplaceInfo.xml").toPath()).replace("30000", randomLowerLimit));
+    }
+
     @Test
     public void busyPortsGetFreePortsWrittenIntoTheirFiles() throws Exception {
         int web = freePort();
@@ -50,6 +57,8 @@ public class ResourceCheckTest {
         File setEnvBat = new File(home, "setEnv.bat");
         Files.writeString(setEnvSh.toPath(), "WEBSERVER_PORT=" + web + "\nRMI_PORT=" + rmi + "\nexport WEBSERVER_PORT RMI_PORT\n");
         Files.writeString(setEnvBat.toPath(), "set WEBSERVER_PORT=" + web + "\r\n");
+        // the home's own resources conf, read though the check runs from another directory
+        writeResourcesConf("40000");
 
         Object[] result = TestUtil.runJava(false, "com.adventnet.wifi.utils.startup.WiFiManagerResourceCheck", home.getPath());
         assertEquals(0, result[0]);
@@ -67,11 +76,12 @@ public class ResourceCheckTest {
         assertTrue(String.valueOf(result[1]).contains("Web Server :" + web + " is changed to  :" + newWeb));
         assertEquals("set WEBSERVER_PORT=" + newWeb + "\r\n", Files.readString(setEnvBat.toPath()));
         int newRmi = port(setEnvSh, "RMI_PORT");
-        assertTrue(newRmi >= 30000 && newRmi < 31000);
+        assertTrue(newRmi >= 40000 && newRmi < 41000);
     }
 
     @Test
     public void answeringWebServerEndsTheCheckWithThree() throws Exception {
+        writeResourcesConf("30000");
         try (ServerSocket server = new ServerSocket(0)) {
             Files.writeString(new File(tmp.getRoot(), "setEnv.sh").toPath(), "WEBSERVER_PORT=" + server.getLocalPort() + "\n");
             Object[] result = TestUtil.runJava(false, "com.adventnet.wifi.utils.startup.WiFiManagerResourceCheck", tmp.getRoot().getPath());
