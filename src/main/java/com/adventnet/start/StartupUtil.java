@@ -34,8 +34,8 @@ public class StartupUtil
 
 	public static void initSystemStreams(String logFolderHome) 
 	{
-		String dir = ".";
-		if (new File("logs").isDirectory()) 
+		String dir = logFolderHome;
+		if (new File(logFolderHome, "logs").isDirectory()) 
 		{
 			dir += File.separator + "logs";
 		}

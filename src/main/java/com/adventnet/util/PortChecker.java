@@ -128,7 +128,8 @@ public class PortChecker {
             try {
                 server = new ServerSocket(port);
             } catch (IOException exc) {
-                return PORT_PERMISSIONDENIED;
+                // only ports below 1024 need privileges; another one is held by some other process
+                return (port < 1024) ? PORT_PERMISSIONDENIED : PORT_OCCUPIED;
             }
 
             return PORT_FREE;

@@ -19,6 +19,7 @@ import com.adventnet.nms.util.PureUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -176,7 +177,7 @@ public class DBSchemaDiff {
 
     }
 
-    private static Properties validateDDvsDBSchema(String opmHomeDir) {
+    private static Properties validateDDvsDBSchema(String opmHomeDir) throws Exception {
 
         File ddXml = new File(FileConstants.DATA_DICTIONARY_XML);
 
@@ -228,6 +229,10 @@ public class DBSchemaDiff {
         } catch (Exception e) {
             logger.info("validateDDvsDBSchema : Logg exceptin :: " + e.getMessage()); //No I18N
             e.printStackTrace();
+            // a data dictionary that is there but cannot be read fails the validation
+            if(ddXml.exists()) {
+                throw e;
+            }
         }
         Properties returnProps = new Properties();
         returnProps.put("dd_vs_pgsql", ddVsPgsqlErrorMismatchMap); //No I18N
@@ -674,14 +679,14 @@ public class DBSchemaDiff {
         }
     }
 
-    private static Map<String,TableDefinition> getTableDetailsFromDatabaseSchema(String fileName,String module) {
+    private static Map<String,TableDefinition> getTableDetailsFromDatabaseSchema(String fileName,String module) throws Exception {
 
         Map<String,TableDefinition> tableDetailsFromConf = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         BufferedReader reader = null;
 
         try {
             if (!new File(fileName).exists()) {
-                return null;
+                throw new FileNotFoundException(fileName);
             }
             reader = new BufferedReader(new FileReader(fileName));
             String line = null;
@@ -725,7 +730,8 @@ public class DBSchemaDiff {
                     //remove the double quotes if the column name is having any special Scenerio Ex. "Col-Name"
                     columnStr = columnStr.replace("\"",""); //No I18N
 
-                    String[] columnsList = columnStr.split(",");
+                    // a comma inside brackets, as in UNIQUE (A, B) or DECIMAL(10,2), does not end a column
+                    String[] columnsList = columnStr.split("(?<!\\([^()]{0,1000}),");
 
                     for (int i = 0;i < columnsList.length;i++) {
 
@@ -748,7 +754,7 @@ public class DBSchemaDiff {
                                     List<UniqueKeyDefinition> ukList = tableDetails.getUniqueKeys();
 
                                     int ukId = ukList == null ? 0 : ukList.size();
-                                    uniqueKey.setName(tableName + "_UK");
+                                    uniqueKey.setName(tableName + "_UK" + (ukId == 0 ? "" : String.valueOf(ukId)));
                                     uniqueKey.addColumn(columnName);
                                     tableDetails.addUniqueKey(uniqueKey);
                                 }
@@ -797,7 +803,7 @@ public class DBSchemaDiff {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return null;
+            throw ex;
         } finally {
             if(reader != null) {
                 try {
@@ -905,20 +911,20 @@ public class DBSchemaDiff {
                 String foreignKeyStr = str;
                 ForeignKeyDefinition foreignKey = new ForeignKeyDefinition();
 
-                String fkStr = foreignKeyStr.substring(0, foreignKeyStr.lastIndexOf("FOREIGN KEY")); //No I18N
-                int indexOf = fkStr.lastIndexOf("CONSTRAINT");
+                String fkStr = foreignKeyStr.substring(0, foreignKeyStr.toUpperCase().lastIndexOf("FOREIGN KEY")); //No I18N
+                int indexOf = fkStr.toUpperCase().lastIndexOf("CONSTRAINT");
                 StringTokenizer token = new StringTokenizer(fkStr.substring(indexOf+10));
                 String Key = token.nextToken();
                 foreignKey.setName(Key.trim());
 
                 foreignKeyStr = foreignKeyStr.substring(indexOf);
 
-                token = new StringTokenizer(foreignKeyStr.substring(foreignKeyStr.indexOf("FOREIGN KEY")+11));
+                token = new StringTokenizer(foreignKeyStr.substring(foreignKeyStr.toUpperCase().indexOf("FOREIGN KEY")+11));
 
                 String slaveColumns = token.nextToken().trim();
                 slaveColumns = slaveColumns.substring(1, slaveColumns.length()-1);
 
-                String fkRefStr = foreignKeyStr.substring(foreignKeyStr.indexOf("REFERENCES")+10);
+                String fkRefStr = foreignKeyStr.substring(foreignKeyStr.toUpperCase().indexOf("REFERENCES")+10);
 
                 token = new StringTokenizer(fkRefStr);
                 String strToken = token.nextToken();
@@ -964,7 +970,7 @@ public class DBSchemaDiff {
                     }
                 }
                 tableDetails.addForeignKey(foreignKey);
-                getForeignKeysFromSchema(str.substring(0, str.lastIndexOf("FOREIGN KEY")), tableDetails, tableName, tableDetailsFromConf); //No I18N
+                getForeignKeysFromSchema(str.substring(0, str.toUpperCase().lastIndexOf("FOREIGN KEY")), tableDetails, tableName, tableDetailsFromConf); //No I18N
             }
         } catch(Exception ex) {
             throw new Exception("Exception occured while reading Foreign keys from schema",ex);
@@ -1005,7 +1011,7 @@ public class DBSchemaDiff {
                     }
                 }
                 tableDetails.addIndex(indexDef);
-                getIndexesFromSchema(line.substring(line.indexOf("CREATE INDEX")+12),tableDetailsFromConf); //No I18N
+                getIndexesFromSchema(line.substring(line.toUpperCase().indexOf("CREATE INDEX")+12),tableDetailsFromConf); //No I18N
             }
         } catch(Exception ex) {
             throw new Exception("Exception occured while reading indexes from schema",ex);

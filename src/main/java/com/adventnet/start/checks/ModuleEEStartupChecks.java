@@ -107,6 +107,11 @@ public class ModuleEEStartupChecks extends StartupChecks{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // a failed check waits as long as a down central server before it is tried again
+                try {
+                    Thread.sleep(600000);
+                } catch (InterruptedException ie) {
+                }
             }
         }
         LOGGER.info("ModuleEEStartupChecks:: Stopping watch dog");

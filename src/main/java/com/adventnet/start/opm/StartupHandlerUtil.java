@@ -4,6 +4,7 @@ import com.adventnet.me.itom.framework.FrameworkUtil;
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.opmanager.server.util.ExePpmCommonUtil;
 import com.adventnet.me.opmanager.server.util.OpmPAMImpl;
+import com.adventnet.me.opmanager.util.GenUtil;
 import com.adventnet.nms.admin.ShutDownServer;
 import com.adventnet.nms.smtp.SmtpMailer;
 import com.adventnet.nms.util.FileConstants;
@@ -76,9 +77,11 @@ public class StartupHandlerUtil {
 	}
 
 	public void updateStartupProperties(Properties startupProperties) {
-		updateProperties(startupProperties, StartupConstants.STARTUP_PROPERTIES);
-		setStartupProperties(
-			loadProperties(StartupConstants.STARTUP_PROPERTIES));
+		// the file is read back only once written, so a failed write keeps the changes made in memory
+		if(updateProperties(startupProperties, StartupConstants.STARTUP_PROPERTIES)) {
+			setStartupProperties(
+				loadProperties(StartupConstants.STARTUP_PROPERTIES));
+		}
 	}
 	
 	public void setLocalStartupProperties(String propName, String propValue) {
@@ -383,7 +386,7 @@ public class StartupHandlerUtil {
 			
 			Path target = bkpFile.toPath();
 			
-			Files.copy(source, target);
+			Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
 			LOGGER.info("StartupHandlerUtil.backupFile() File backup done :: "+target);
 		}catch(Exception e) {
 			LOGGER.info("StartupHandlerUtil.backupFile() Unable to take backup of :: "+sourceFilePath);
@@ -393,6 +396,10 @@ public class StartupHandlerUtil {
 	private void setDBCrashHanlder() {
 		if(!isChecksEnabled()){
 			LOGGER.info("StartupHandlerUtil.setDBCrashHanlder() :: Skipping DBCrashhandler since startup checks are disabled");
+			return;
+		}
+		if(getDbParamsParser() == null){
+			LOGGER.info("StartupHandlerUtil.setDBCrashHanlder() :: Skipping DBCrashhandler since the database params could not be read");
 			return;
 		}
 		String dbreconnection_timeout = String.valueOf(getDbParamsParser().getDbReconnectionTimeout());
@@ -406,16 +413,17 @@ public class StartupHandlerUtil {
 	public String getEXENameFromPort(int port) {
 		String processsID = null;
 		String exeName = null;
+		BufferedReader in = null;		 
+		Process process = null;
 		try{
 			File filepath = new File(PureUtils.rootDir);
 			List<String> command = new ArrayList<String>();
 
-			BufferedReader in = null;		 
 			command.add(FileConstants.WIN_SYS_ROOT+"netstat");
 			command.add("-anob");
 			ProcessBuilder processBuilder = new ProcessBuilder(command);
 			processBuilder.directory(filepath);
-			Process process = processBuilder.start();	
+			process = processBuilder.start();	
 			in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String outputLine=null;
 			String outputArray[]=null;
@@ -435,20 +443,26 @@ public class StartupHandlerUtil {
 		}
 		}catch (Exception e) {
 			//ignore
+		}finally {
+			GenUtil.close(in);
+			if(process != null) {
+				process.destroy();
+			}
 		}
 		return exeName;
 	 }
 	
 	private String getExeNameFromPID(String pid) {
 		 String exeName = null; 
+		 BufferedReader input = null;			 
+		 Process process = null;
 		 try{		
 			File filepath = new File(PureUtils.rootDir);
 			List<String> command = new ArrayList<String>();			 
-			BufferedReader input = null;			 
 			command.add(FileConstants.WIN_SYS_ROOT+"tasklist.exe");	
 			ProcessBuilder processBuilder = new ProcessBuilder(command);
 			processBuilder.directory(filepath);
-			Process process = processBuilder.start();	
+			process = processBuilder.start();	
 			input = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = input.readLine()) != null) {
@@ -465,6 +479,12 @@ public class StartupHandlerUtil {
 			}
 		catch (Exception e) {
 			//ignore
+		}
+		finally {
+			GenUtil.close(input);
+			if(process != null) {
+				process.destroy();
+			}
 		}
 		return exeName;
 	}
@@ -632,7 +652,7 @@ public class StartupHandlerUtil {
 	}
 
 	private void setPgsql() {
-		isPgsql = "POSTGRESQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName()) ? true : false;
+		isPgsql = getDbParamsParser() != null && "POSTGRESQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName()) ? true : false;
 	}
 	
 	public boolean isMssql() {
@@ -640,7 +660,7 @@ public class StartupHandlerUtil {
 	}
 
 	private void setMssql() {
-		isMssql = "MSSQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName()) ? true : false;
+		isMssql = getDbParamsParser() != null && "MSSQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName()) ? true : false;
 	}
 	
 	public boolean isDBConnectionFailure() {

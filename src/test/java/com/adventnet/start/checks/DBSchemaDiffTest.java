@@ -125,6 +125,17 @@ public class DBSchemaDiffTest {
     }
 
     @Test
+    public void multiColumnUniqueKeyAndTypeWithPrecisionAreRead() throws Exception {
+        String prices = "BeginCreateSchema\nCREATE TABLE Prices (\nID BIGINT NOT NULL,\nNAME VARCHAR(50),\nPRICE DECIMAL(10,2),\n"
+                + "CONSTRAINT Prices_UK UNIQUE (NAME, PRICE),\nPRIMARY KEY (ID)\n)\nEndCreateSchema\n";
+        assertEquals("", diff(prices, prices, null, null));
+        assertTrue(log, log.contains("[Prices] Compare_Columns :: sourceCols :: [ID, NAME, PRICE]"));
+
+        String err = diff(prices, prices.replace("(NAME, PRICE)", "(NAME, ID)"), null, null);
+        assertTrue(err, err.contains("UK Name [Prices_UK] - UK Column [ID] is missing in PGSQL file."));
+    }
+
+    @Test
     public void dictionaryColumnMissingFromSchemaFiles() throws Exception {
         String err = diff(PGSQL, MSSQL, String.format(DD, "<column name=\"DESCRIPTION\" data-type=\"CHAR\" max-size=\"200\"/>"), null);
         assertTrue(err, err.contains("DataDictionary vs PGSQL DatabaseSchema.conf"));

@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.start;
 
+import com.adventnet.me.opmanager.util.GenUtil;
 import com.adventnet.start.OutputProcesser;
 import com.adventnet.start.StartupUtil;
 
@@ -31,9 +32,10 @@ public class ClientOutputProcesser implements OutputProcesser {
      };
 
     public ClientOutputProcesser(){
+      FileInputStream fis = null;
       try
       {
-       FileInputStream fis = new FileInputStream("."+File.separator+"html"+File.separator+fileName+".properties");
+       fis = new FileInputStream("."+File.separator+"html"+File.separator+fileName+".properties");
        resourceBundle = new PropertyResourceBundle(fis);
       }
       catch(FileNotFoundException fe)
@@ -43,6 +45,10 @@ public class ClientOutputProcesser implements OutputProcesser {
       catch(IOException io)
       {
        System.out.println(io);
+      }
+      finally
+      {
+       GenUtil.close(fis);
       }
       jw.getContentPane().setLayout(new BorderLayout());
       JLabel jlabel = new JLabel();
@@ -61,7 +67,7 @@ public class ClientOutputProcesser implements OutputProcesser {
       jw.getContentPane().add(progressBar,BorderLayout.SOUTH);
       StartupUtil.centerWindow(jw);
       jw.setVisible(true);
-      progressBar.setString(resourceBundle.getString("opmanagerclient.startclass.startMessage"));
+      progressBar.setString(resourceBundle != null ? resourceBundle.getString("opmanagerclient.startclass.startMessage") : "opmanagerclient.startclass.startMessage");
     }
 
     /**
@@ -102,7 +108,7 @@ public class ClientOutputProcesser implements OutputProcesser {
 	String error = errBuf.toString().trim();
         System.err.println("Error buffer from Client output processer "+error);
 	if(error.length() > 5 && error.length() < 200 && error.indexOf("Shutting down the Client") == -1) {
-            JOptionPane.showMessageDialog(jw, error,resourceBundle.getString("OpManager"),JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(jw, error,resourceBundle != null ? resourceBundle.getString("OpManager") : "OpManager",JOptionPane.ERROR_MESSAGE);
 	}
     }
 

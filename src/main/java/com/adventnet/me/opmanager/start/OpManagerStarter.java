@@ -12,7 +12,7 @@ public class OpManagerStarter {
     private static String checkForFileName =  "./conf/startup.txt";
     private static final String DISCOVERYWIZARD = "DiscoveryWizard";
     private static ProcessInfoParser parser;
-    private boolean previousProcessEnded;
+    private volatile boolean previousProcessEnded;
 
     public OpManagerStarter() throws Exception {
         this(processInfoFileName);
@@ -110,18 +110,6 @@ public class OpManagerStarter {
                     else{
                             process = Runtime.getRuntime().exec(command);
                     }
-                    boolean waitForTerminate = Boolean.valueOf(commandAttrs.get(1).toString()).booleanValue();
-                    if(waitForTerminate) {
-                        int exitValue = process.waitFor();
-                        if(exitValue == 2 || exitValue == 3) {
-                            System.exit(0); 
-                        }
-                        else if(exitValue == 1) {
-                            parser = new ProcessInfoParser(processInfoFileName);
-                            reRead = true;
-                            break;
-                        } 
-                    }
                     StreamReader insr = null;
                     StreamReader errsr = null;
                     insr = new StreamReader(process,true);
@@ -158,6 +146,18 @@ public class OpManagerStarter {
                     }
 					insr.removeOutputProcesser(op);
 					errsr.removeOutputProcesser(op);
+                    boolean waitForTerminate = Boolean.valueOf(commandAttrs.get(1).toString()).booleanValue();
+                    if(waitForTerminate) {
+                        int exitValue = process.waitFor();
+                        if(exitValue == 2 || exitValue == 3) {
+                            System.exit(0); 
+                        }
+                        else if(exitValue == 1) {
+                            parser = new ProcessInfoParser(processInfoFileName);
+                            reRead = true;
+                            break;
+                        } 
+                    }
 			}catch(Exception e) {
                     System.out.println(e.getMessage());
                     e.printStackTrace();

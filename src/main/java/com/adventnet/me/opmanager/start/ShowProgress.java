@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.start;
 
+import com.adventnet.me.opmanager.util.GenUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.RunProcessInterface;
 import com.adventnet.start.InvokeClass;
@@ -71,8 +72,9 @@ public class ShowProgress implements InvokeClass {
    
    private ArrayList getMessageVector(String messageFileName) {
       ArrayList msgLst = new ArrayList();     
+      RandomAccessFile rafile = null;
       try {
-          RandomAccessFile rafile = new RandomAccessFile(messageFileName,"r");
+          rafile = new RandomAccessFile(messageFileName,"r");
 	  String line = null;
 	  while((line=rafile.readLine()) != null) {
 	      StringTokenizer st = new StringTokenizer(line,",");
@@ -84,7 +86,9 @@ public class ShowProgress implements InvokeClass {
       }catch(Exception ex) {
 	  System.err.println("Exception while reading Startup messages conf file");
 	  ex.printStackTrace();
-      } 
+      } finally {
+	  GenUtil.close(rafile);
+      }
       return msgLst;
    }
    /**

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 
 public class ShowShutdownStatus extends JDialog implements com.adventnet.start.OutputProcesser {
 
-  boolean isTerminated;
+  volatile boolean isTerminated;
 
   /** Creates the shutdown status dialog */
   public ShowShutdownStatus() {

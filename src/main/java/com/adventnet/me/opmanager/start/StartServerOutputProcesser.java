@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.start;
 
+import com.adventnet.me.opmanager.util.GenUtil;
 import com.adventnet.start.OutputProcesser;
 import com.adventnet.start.StartupUtil;
 
@@ -46,17 +47,20 @@ public class StartServerOutputProcesser implements OutputProcesser {
      * Constructor.
      */
     public StartServerOutputProcesser() {
+        FileInputStream property_fstream = null;
         try {
             String strResourceFilePath = new StringBuffer().append(".")
                     .append(File.separator).append("html").append(File.separator)
                     .append(this.fileName).append(".properties").toString();
-            FileInputStream property_fstream = new FileInputStream(
+            property_fstream = new FileInputStream(
                     strResourceFilePath);
             resourceBundle = new PropertyResourceBundle(property_fstream);
         } catch (FileNotFoundException ex) {
             System.out.println(ex);
         } catch (IOException ex) {
             System.out.println(ex);
+        } finally {
+            GenUtil.close(property_fstream);
         }
         jw.getContentPane().setLayout(new BorderLayout());
         this.msgProps = this.getAsProps(STARTUP_MESSAGE_FILE);
@@ -94,19 +98,18 @@ public class StartServerOutputProcesser implements OutputProcesser {
 
     public Properties getAsProps(String filestr) {
         Properties propsHolder = new Properties();
+        RandomAccessFile rafObj = null;
         try {
-            RandomAccessFile rafObj = new RandomAccessFile(filestr, "r");
+            rafObj = new RandomAccessFile(filestr, "r");
             String inputline = null;
             while ((inputline = rafObj.readLine()) != null) {
-                StringTokenizer tokens = new StringTokenizer(inputline,
-                        "===");
+                // the key and the message are separated by "===", so either may hold "="
+                int separatorIndex = inputline.indexOf("===");
                 String key = "" + inputline + "";
                 String value = "" + inputline + "";
-                if (tokens.hasMoreTokens()) {
-                    key = tokens.nextToken();
-                }
-                if (tokens.hasMoreTokens()) {
-                    value = tokens.nextToken();
+                if (separatorIndex != -1) {
+                    key = inputline.substring(0, separatorIndex);
+                    value = inputline.substring(separatorIndex + 3);
                 }
                 if (value.trim().equals("")) {
                     continue;
@@ -118,6 +121,8 @@ public class StartServerOutputProcesser implements OutputProcesser {
             System.err
                     .println("Exception while reading Startup messages conf file");
             ex.printStackTrace();
+        } finally {
+            GenUtil.close(rafObj);
         }
         return propsHolder;
     }

@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.tray;
 
+import com.adventnet.me.opmanager.util.GenUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.security.authorization.Coding;
 
@@ -131,6 +132,7 @@ public BaseHttpScanConfReader(){
 		linetoscan = line;
 		File filename = new File(NmsUtil.AIM_ROOT+"/conf/httpscan.conf");
 		XmlDocument doc=null;
+		FileOutputStream fos=null;
 		try
 		{
 			  InputSource input = Resolver.createInputSource(filename);
@@ -246,10 +248,15 @@ public BaseHttpScanConfReader(){
 			 
 			}
 		
- 			doc.write(new FileOutputStream(filename));			
+			fos = new FileOutputStream(filename);
+ 			doc.write(fos);			
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			GenUtil.close(fos);
 		}
 		
 	} 

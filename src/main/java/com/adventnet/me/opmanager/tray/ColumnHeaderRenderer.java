@@ -17,8 +17,9 @@ public class ColumnHeaderRenderer implements TableCellRenderer
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 	{
 		String columnName = table.getColumnName(column);
-		JButton headerRenderer = new JButton(columnName);
-		butt = headerRenderer;
+		// the one button keeps the font and icon set on this renderer
+		JButton headerRenderer = butt;
+		headerRenderer.setText(columnName);
 		headerRenderer.setMargin(new Insets(1,7,1,7));
 
 		// blue colour..

@@ -594,7 +594,8 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
 				for(int k=0;k<(rows);k++)
 				{
 					String nwVal = (String)tableModel.getValueAt(k,0);
-					if(nwVal.equals(ip))
+					// the row being edited may keep its own address
+					if(nwVal.equals(ip) && !(modify && k == modifyIndex))
 					{
 						return true;
 					}

@@ -278,7 +278,7 @@ class BackupUtil
 						
 				String dumpcmd = home+File.separator+"bin/"+cmd;									
 				
-				Process  proobj=Runtime.getRuntime().exec(new String[] {"sh", "-c", dumpcmd});
+				Process  proobj=new ProcessBuilder("sh", "-c", dumpcmd).redirectErrorStream(true).start();
 				DataInputStream in = new DataInputStream(proobj.getInputStream());
 				boolean tContinue =true;	    	        
 				byte[] buf=new byte[256];			
@@ -335,7 +335,8 @@ class BackupUtil
 			{
 				System.err.println("DEBUG: Execute Command["+i+"]="+cmd[i]);
 			}
-			Process  proobj=Runtime.getRuntime().exec(cmd);
+			// the error stream is read with the output, so that neither fills up and stops the command
+			Process  proobj=new ProcessBuilder(cmd).redirectErrorStream(true).start();
 			DataInputStream in = new DataInputStream(proobj.getInputStream());
 			boolean tContinue =true;	    	        
 			byte[] buf=new byte[256];			
@@ -382,7 +383,8 @@ class BackupUtil
     	if (System.getProperty("os.name").equalsIgnoreCase("windows nt") || 
     				System.getProperty("os.name").equalsIgnoreCase("windows 2000") || 
     				System.getProperty("os.name").equalsIgnoreCase("windows xp")   ||
-    				System.getProperty("os.name").equalsIgnoreCase("Windows 2003"))
+    				System.getProperty("os.name").equalsIgnoreCase("Windows 2003") ||
+    				(System.getProperty("os.name").startsWith("Windows") && System.getProperty("os.name").indexOf("95") < 0 && System.getProperty("os.name").indexOf("98") < 0))
     	{
     		commandToExecute = "cmd /c "+"\"\""+appPath+"\\bin\\startMySQL\""+" \""+mysqlhometmp+"\"\"" ;
     	}
@@ -392,7 +394,8 @@ class BackupUtil
     	     commandToExecute = "command.com /c "+"\""+appPath+"\\bin\\startMySQL\""+" "+"\""+mysqlhometmp+"\"";
     	}
     	else if (System.getProperty("os.name").equals("SunOS")
-    				||System.getProperty("os.name").startsWith("Linux"))
+    				||System.getProperty("os.name").startsWith("Linux")
+    				||!System.getProperty("os.name").startsWith("Windows"))
     	{
     		commandToExecute = "sh " + path + "/bin/startMySQL.sh "+mysqlhome;
     	}
@@ -431,7 +434,8 @@ class BackupUtil
 		if (System.getProperty("os.name").equalsIgnoreCase("windows nt") || 
 				System.getProperty("os.name").equalsIgnoreCase("windows 2000")|| 
 				System.getProperty("os.name").equalsIgnoreCase("windows xp") ||
-				System.getProperty("os.name").equalsIgnoreCase("Windows 2003"))
+				System.getProperty("os.name").equalsIgnoreCase("Windows 2003") ||
+				(System.getProperty("os.name").startsWith("Windows") && System.getProperty("os.name").indexOf("95") < 0 && System.getProperty("os.name").indexOf("98") < 0))
 		{
 			return new String[]{"cmd","/c", appPath + "\\" + cmd};
 		}
@@ -441,7 +445,8 @@ class BackupUtil
 			return new String[]{"command.com ","/c",appPath + "\\" + cmd};
 		}
 		else if (System.getProperty("os.name").equals("SunOS")
-				||System.getProperty("os.name").startsWith("Linux"))
+				||System.getProperty("os.name").startsWith("Linux")
+				||!System.getProperty("os.name").startsWith("Windows"))
 		{
 			return new String[]{"sh", "-c", path + "/" + command};
 		}
@@ -458,7 +463,8 @@ class BackupUtil
 			if (System.getProperty("os.name").equalsIgnoreCase("windows nt") || 
 					System.getProperty("os.name").equalsIgnoreCase("windows 2000") || 
 					System.getProperty("os.name").equalsIgnoreCase("windows xp")   ||
-					System.getProperty("os.name").equalsIgnoreCase("Windows 2003"))
+					System.getProperty("os.name").equalsIgnoreCase("Windows 2003") ||
+					(System.getProperty("os.name").startsWith("Windows") && System.getProperty("os.name").indexOf("95") < 0 && System.getProperty("os.name").indexOf("98") < 0))
 			{
 				commandToExecute = "\""+appPath+"\\bin\\mysqladmin\"";
 				commandToExecute = addUserAndPassword(commandToExecute);
@@ -478,7 +484,7 @@ class BackupUtil
 				commandToExecute = addUserAndPassword(commandToExecute);
 				commandToExecute = commandToExecute+" --port="+mysqlPort+" -h "+dBServerName+" create "+dataBaseName;
 			}
-			else if (System.getProperty("os.name").equals("SunOS"))
+			else if (System.getProperty("os.name").equals("SunOS") || !System.getProperty("os.name").startsWith("Windows"))
 			{
 				commandToExecute = mysqlhome+"/bin/mysqladmin ";	
 				commandToExecute = addUserAndPassword(commandToExecute);

@@ -143,7 +143,7 @@ public class WiFiManagerResourceCheck implements InvokeClass
 
 		this.resourceData = checkResources;
 
-		if(webserverPort != "-1")
+		if(!webserverPort.equals("-1"))
 		{
 			if(WLANStartup.isWiFiManagerAlreadyRunning(webserverPort))
 			{
@@ -196,7 +196,7 @@ public class WiFiManagerResourceCheck implements InvokeClass
 						{
 							boolean checkPort =false;
 							int randomPort=-1;
-							if(!checkPort)
+							while(!checkPort)
 							{
 								randomPort=getRandomPort();
 								checkPort=checkNewPort(randomPort);
@@ -556,7 +556,7 @@ public class WiFiManagerResourceCheck implements InvokeClass
 		String showAllArg = System.getProperty("showall.resources") + "";
 		String assign_randomport = System.getProperty("assign.randomport") + "";
 		
-		if(assign_randomport == null) System.setProperty("standAloneTool","true");
+		if(System.getProperty("assign.randomport") == null) System.setProperty("standAloneTool","true");
 		else System.setProperty("standAloneTool","false");
 		
 		if(showAllArg.equals("showAll") && !assign_randomport.equals("")){

@@ -72,6 +72,13 @@ public class OpManagerStarterTest {
         assertEquals("one first\ntwo second\n", run(f));
     }
 
+    @Test(timeout = 30000)
+    public void waitedCommandWritingMoreThanThePipeHoldsEnds() throws Exception {
+        File f = processFile(cmd("One", "WaitForTerminate=\"true\"", command("one", "seq 1 100000\nseq 1 100000 >&2"), "")
+                + cmd("Two", "WaitForTerminate=\"false\"", command("two", ""), ""));
+        assertEquals("one \ntwo \n", run(f));
+    }
+
     @Test
     public void exitCodeOneRereadsTheFileAndStartsOver() throws Exception {
         File again = new File(tmp.getRoot(), "again.xml");

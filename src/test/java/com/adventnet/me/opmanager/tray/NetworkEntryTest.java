@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import com.adventnet.TestUtil;
 import com.adventnet.me.opmanager.beans.IPTextField;
 
+import java.awt.Font;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
@@ -60,7 +66,7 @@ public class NetworkEntryTest {
     }
 
     @Test
-    public void editUpdatesItsRow() {
+    public void editUpdatesItsRow() throws Exception {
         model.addRow(new Object[] { "10.0.0.0", "255.0.0.0" });
         model.addRow(new Object[] { "172.16.0.0", "255.255.0.0" });
         NetworkEntry entry = new NetworkEntry(new JDialog(), "172.16.0.0", "255.255.0.0", model, 1);
@@ -72,6 +78,37 @@ public class NetworkEntryTest {
         assertEquals(2, model.getRowCount());
         assertEquals("172.17.0.0", model.getValueAt(1, 0));
         assertEquals("10.0.0.0", model.getValueAt(0, 0));
+
+        // the row keeps its own address with a new netmask, but may not take another row's address
+        entry = new NetworkEntry(new JDialog(), "172.17.0.0", "255.255.0.0", model, 1);
+        entry.init();
+        entry.netMask.setText("255.255.255.0");
+        FutureTask<String> shown = TestUtil.answer("OK");
+        entry.addButton.doClick();
+        shown.cancel(true);
+        assertEquals("172.17.0.0", model.getValueAt(1, 0));
+        assertEquals("255.255.255.0", model.getValueAt(1, 1));
+
+        entry = new NetworkEntry(new JDialog(), "172.17.0.0", "255.255.255.0", model, 1);
+        entry.init();
+        entry.ipAddress.setText("10.0.0.0");
+        shown = TestUtil.answer("OK");
+        entry.addButton.doClick();
+        assertEquals("This network has been added already.", shown.get(10, TimeUnit.SECONDS));
+        assertEquals("172.17.0.0", model.getValueAt(1, 0));
+    }
+
+    @Test
+    public void headerRendererPaintsWithTheFontAndIconSetOnIt() {
+        ColumnHeaderRenderer renderer = new ColumnHeaderRenderer();
+        Font font = new Font("Dialog", Font.BOLD, 20);
+        Icon icon = new ImageIcon(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
+        renderer.setFont(font);
+        renderer.setIcon(icon);
+        JButton header = (JButton) renderer.getTableCellRendererComponent(new JTable(model), null, false, false, -1, 1);
+        assertEquals("Netmask", header.getText());
+        assertEquals(font, header.getFont());
+        assertEquals(icon, header.getIcon());
     }
 
     @Test
