@@ -19,36 +19,32 @@ public class PortChecker {
     /**
      * builds a readable message for a port status.
      *
-     * @param intVal portStatus.
+     * @param portStatus port status.
      * @param port port number.
      *
      * @return return port status message.
      */
-    public static String getPortStatusMessage(int intVal, String port) {
+    public static String getPortStatusMessage(int portStatus, String port) {
         String portMsg = "";
 
-        switch (intVal) {
-        case 0: portMsg = new StringBuffer().append("Port:").append(port).append(" is free").toString();
+        switch (portStatus) {
+        case PORT_FREE: portMsg = "Port:" + port + " is free";
 
             break;
 
-        case 1: portMsg = new StringBuffer().append("Web Server port ").append(port)
-                                            .append(" is not free, Please specify an alternate port ")
-                                            .toString();
+        case PORT_OCCUPIED: portMsg = "Web Server port " + port + " is not free, Please specify an alternate port ";
 
             break;
 
-        case 2: portMsg = new StringBuffer().append("Unable to use port ").append(port)
-                                            .append(".Ports 1-1024 are allotted for system(or root)programs executed by privileged users")
-                                            .toString();
+        case PORT_PERMISSIONDENIED: portMsg = "Unable to use port " + port
+                                            + ".Ports 1-1024 are allotted for system(or root)programs executed by privileged users";
 
             break;
 
-        case 3: portMsg = new StringBuffer().append("Port ").append(port).append(" is invalid. Valid range is 1-65535. ")
-                                            .toString();
+        case PORT_INVALID: portMsg = "Port " + port + " is invalid. Valid range is 1-65535. ";
             break;
 
-        case 4: portMsg = new StringBuffer().append("Unknown exception while accessing port:").append(port).toString();
+        case PORT_UNKNOWNEXCEPTION: portMsg = "Unknown exception while accessing port:" + port;
 
             break;
         }
@@ -78,7 +74,7 @@ public class PortChecker {
      * @return returns port status either true or false (port free or not).
      */
     public boolean isPortFree(String host, int port, String protocol) {
-        return (checkPortStatus(host, port, protocol) == PORT_FREE) ? true : false;
+        return checkPortStatus(host, port, protocol) == PORT_FREE;
     }
 
     /**
@@ -173,7 +169,7 @@ public class PortChecker {
     }
 
     private boolean isRange(int port) {
-        return ((port > 0) && (port < 65536)) ? true : false;
+        return (port > 0) && (port < 65536);
     }
 
     /**
@@ -185,7 +181,7 @@ public class PortChecker {
         PortChecker checker = new PortChecker();
         try {
             System.out.println(checker.isPortFree("localhost", Integer.parseInt(args[0]), "UDP"));
-            System.out.println(new StringBuffer().append("Port==").append(Integer.parseInt(args[0])).toString());
+            System.out.println("Port==" + Integer.parseInt(args[0]));
         } catch (Exception exp) {
             exp.printStackTrace();
         }
