@@ -49,9 +49,8 @@ public class StartServerOutputProcesser implements OutputProcesser {
     public StartServerOutputProcesser() {
         FileInputStream property_fstream = null;
         try {
-            String strResourceFilePath = new StringBuffer().append(".")
-                    .append(File.separator).append("html").append(File.separator)
-                    .append(this.fileName).append(".properties").toString();
+            String strResourceFilePath = "." + File.separator + "html" + File.separator
+                    + this.fileName + ".properties";
             property_fstream = new FileInputStream(
                     strResourceFilePath);
             resourceBundle = new PropertyResourceBundle(property_fstream);
@@ -66,9 +65,9 @@ public class StartServerOutputProcesser implements OutputProcesser {
         this.msgProps = this.getAsProps(STARTUP_MESSAGE_FILE);
         JLabel label = new JLabel();
         ImageIcon image = new ImageIcon("./images/splash.png");
-        Image SplashImg = image.getImage();
-        int imageWidth = SplashImg.getWidth(image.getImageObserver());
-        int imageHeight = SplashImg.getHeight(image.getImageObserver());
+        Image splashImg = image.getImage();
+        int imageWidth = splashImg.getWidth(image.getImageObserver());
+        int imageHeight = splashImg.getHeight(image.getImageObserver());
         label.setIcon(image);
         label.setSize(imageWidth, imageHeight);
         this.progressBar = new JProgressBar();
@@ -80,7 +79,7 @@ public class StartServerOutputProcesser implements OutputProcesser {
         this.jw.getContentPane().add(progressBar, BorderLayout.SOUTH);
         StartupUtil.centerWindow(this.jw);
         this.jw.setVisible(true);
-        this.pgThread = new StatusDisplayer(this);
+        this.pgThread = new StatusDisplayer();
         this.pgThread.start();
         this.setStatusText("Initializing server modules");
     }
@@ -105,8 +104,8 @@ public class StartServerOutputProcesser implements OutputProcesser {
             while ((inputline = rafObj.readLine()) != null) {
                 // the key and the message are separated by "===", so either may hold "="
                 int separatorIndex = inputline.indexOf("===");
-                String key = "" + inputline + "";
-                String value = "" + inputline + "";
+                String key = inputline;
+                String value = inputline;
                 if (separatorIndex != -1) {
                     key = inputline.substring(0, separatorIndex);
                     value = inputline.substring(separatorIndex + 3);
@@ -189,7 +188,7 @@ public class StartServerOutputProcesser implements OutputProcesser {
             System.exit(0);
         }
         else if (statusStr.indexOf("This free edition of OpManager supports only")!=-1) {
-            JOptionPane.showMessageDialog(jw, statusStr.toString(), resourceBundle.getString("OpManager"), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(jw, statusStr, resourceBundle.getString("OpManager"), JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
         else if (statusStr.endsWith("SQLException")) {
@@ -251,13 +250,11 @@ public class StartServerOutputProcesser implements OutputProcesser {
     class StatusDisplayer extends Thread {
         Vector pendingMsgs;
         int percentage;
-        private final StartServerOutputProcesser owner;
 
         /**
          * Constructor.
          */
-        StatusDisplayer(StartServerOutputProcesser owner) {
-          this.owner = owner;
+        StatusDisplayer() {
             this.pendingMsgs = new Vector();
             this.percentage = 0;
         }
@@ -286,8 +283,8 @@ public class StartServerOutputProcesser implements OutputProcesser {
                 if (this.pendingMsgs.size() > 0) {
                     String msg = this.pendingMsgs.remove(0).toString();
                     if (msg != null) {
-                        this.owner.progressBar.setString(resourceBundle.getString(msg.trim()));
-                        this.owner.progressBar.setValue(this.percentage);
+                        progressBar.setString(resourceBundle.getString(msg.trim()));
+                        progressBar.setValue(this.percentage);
                         try {
                             Thread.sleep(400);
                         } catch (Exception ex) {
@@ -303,13 +300,13 @@ public class StartServerOutputProcesser implements OutputProcesser {
                     // do nothing
                 }
             }
-            this.owner.progressBar.setValue(98);
+            progressBar.setValue(98);
             try {
                 Thread.sleep(500);
             } catch (Exception ex) {
                 // do nothing
             }
-            this.owner.progressBar.setValue(100);
+            progressBar.setValue(100);
         }
     }
 
