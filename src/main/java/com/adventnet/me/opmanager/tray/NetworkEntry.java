@@ -255,9 +255,9 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
                 }
                 try
                 {	
-			heading.setHorizontalAlignment(2);
-			heading.setForeground(new Color( -16777216));
-			heading.setHorizontalTextPosition(4);
+			heading.setHorizontalAlignment(JLabel.LEFT);
+			heading.setForeground(Color.black);
+			heading.setHorizontalTextPosition(JLabel.RIGHT);
 			heading.setBackground(new Color( -2105377));
 			heading.setOpaque(true);
 			heading.setText("Add Network Address");
@@ -290,9 +290,9 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
 		
                 try
                 {
-                	ipadd.setHorizontalAlignment(2);
-			ipadd.setForeground(new Color( -16777216));
-			ipadd.setHorizontalTextPosition(4);
+                	ipadd.setHorizontalAlignment(JLabel.LEFT);
+			ipadd.setForeground(Color.black);
+			ipadd.setHorizontalTextPosition(JLabel.RIGHT);
 			ipadd.setBackground(new Color( -2105377));
 			ipadd.setOpaque(true);
 			ipadd.setLabelFor(ipAddress);
@@ -308,9 +308,9 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
 		ipadd.setDisplayedMnemonic('N');
                try
                 {
-                	nmask.setHorizontalAlignment(2);
-			nmask.setForeground(new Color( -16777216));
-			nmask.setHorizontalTextPosition(4);
+                	nmask.setHorizontalAlignment(JLabel.LEFT);
+			nmask.setForeground(Color.black);
+			nmask.setHorizontalTextPosition(JLabel.RIGHT);
 			nmask.setBackground(new Color( -2105377));
 			nmask.setOpaque(true);
 			nmask.setText("Netmask");
@@ -325,9 +325,9 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
 		nmask.setDisplayedMnemonic('M');
                try
                 {
-                        JLabel3.setHorizontalAlignment(2);
-			JLabel3.setForeground(new Color( -16777216));
-			JLabel3.setHorizontalTextPosition(4);
+                        JLabel3.setHorizontalAlignment(JLabel.LEFT);
+			JLabel3.setForeground(Color.black);
+			JLabel3.setHorizontalTextPosition(JLabel.RIGHT);
 			JLabel3.setBackground(new Color( -2105377));
 			JLabel3.setOpaque(true);
 			JLabel3.setFont(DiscoveryWizardUtil.getDefaultFont());
@@ -339,7 +339,7 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
 		JLabel3.setFont(DiscoveryWizardUtil.getDefaultFont());
                 try
                 {
-                        isDHCP.setHorizontalTextPosition(4);
+                        isDHCP.setHorizontalTextPosition(JLabel.RIGHT);
 			isDHCP.setText("DHCP Network");
 			isDHCP.setBackground(new Color( -2105377));
 			isDHCP.setFont(DiscoveryWizardUtil.getDefaultFont());
@@ -369,10 +369,10 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
                 }
                try
                 {
-                        addButton.setHorizontalTextPosition(4);
+                        addButton.setHorizontalTextPosition(JLabel.RIGHT);
 			addButton.setBackground(new Color( -2105377));
 			addButton.setText("Add");
-			addButton.setMnemonic(65);
+			addButton.setMnemonic(KeyEvent.VK_A);
 			addButton.setFont(DiscoveryWizardUtil.getDefaultFont());
                 }
                 catch (Exception e)
@@ -383,7 +383,7 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
 		addButton.setText(resourceBundle.getString("opmanagerclient.networkui.AddButton"));
                try
                 {
-                        closeButton.setHorizontalTextPosition(4);
+                        closeButton.setHorizontalTextPosition(JLabel.RIGHT);
 			closeButton.setBackground(new Color( -2105377));
 			closeButton.setText("Close");
 			closeButton.setFont(DiscoveryWizardUtil.getDefaultFont());
@@ -431,23 +431,23 @@ public class NetworkEntry extends JDialog  implements ParameterChangeListener
     	Top.setLayout(new BorderLayout(0,0));
     	Top.add(JPanel1,"Center");
 	JPanel1.setLayout(new GridBagLayout());
-	inset = new Insets(10,10,10,10);setConstraints(0,0,0,1,1.0,0.0,11,2,inset,0,0);JPanel1.add(JPanel21, cons);
+	inset = new Insets(10,10,10,10);setConstraints(0,0,GridBagConstraints.REMAINDER,1,1.0,0.0,GridBagConstraints.NORTH,GridBagConstraints.HORIZONTAL,inset,0,0);JPanel1.add(JPanel21, cons);
 	JPanel21.setLayout(new GridBagLayout());
-	inset = new Insets(0,0,0,0);setConstraints(0,0,1,1,0.0,0.0,10,0,inset,0,0);JPanel21.add(heading, cons);
-	inset = new Insets(5,5,0,5);setConstraints(1,0,0,1,1.0,0.0,10,2,inset,0,0);JPanel21.add(JSeparator22, cons);
-	inset = new Insets(20,10,10,30);setConstraints(1,1,1,1,0.0,0.0,10,2,inset,0,0);JPanel1.add(ipAddress, cons);
-	inset = new Insets(10,10,10,30);setConstraints(1,3,1,1,0.0,0.0,10,2,inset,0,0);JPanel1.add(netMask, cons);
-	inset = new Insets(20,20,10,10);setConstraints(0,1,1,1,0.0,0.0,13,0,inset,0,0);JPanel1.add(ipadd, cons);
-	inset = new Insets(10,20,10,10);setConstraints(0,3,1,1,0.0,0.0,13,0,inset,0,0);JPanel1.add(nmask, cons);
-	inset = new Insets(0,0,0,0);setConstraints(1,5,1,1,0.0,1.0,10,3,inset,0,0);JPanel1.add(JLabel3, cons);
-	inset = new Insets(20,20,10,10);setConstraints(0,4,1,1,0.0,0.0,13,0,inset,0,0);JPanel1.add(isDHCP, cons);
+	inset = new Insets(0,0,0,0);setConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.NONE,inset,0,0);JPanel21.add(heading, cons);
+	inset = new Insets(5,5,0,5);setConstraints(1,0,GridBagConstraints.REMAINDER,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,inset,0,0);JPanel21.add(JSeparator22, cons);
+	inset = new Insets(20,10,10,30);setConstraints(1,1,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,inset,0,0);JPanel1.add(ipAddress, cons);
+	inset = new Insets(10,10,10,30);setConstraints(1,3,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,inset,0,0);JPanel1.add(netMask, cons);
+	inset = new Insets(20,20,10,10);setConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,inset,0,0);JPanel1.add(ipadd, cons);
+	inset = new Insets(10,20,10,10);setConstraints(0,3,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,inset,0,0);JPanel1.add(nmask, cons);
+	inset = new Insets(0,0,0,0);setConstraints(1,5,1,1,0.0,1.0,GridBagConstraints.CENTER,GridBagConstraints.VERTICAL,inset,0,0);JPanel1.add(JLabel3, cons);
+	inset = new Insets(20,20,10,10);setConstraints(0,4,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,inset,0,0);JPanel1.add(isDHCP, cons);
     	Top.add(JPanel2,"South");
         JPanel2.setLayout(new GridBagLayout());
-        inset = new Insets(5,10,5,5);setConstraints(0,1,1,1,0.0,0.0,13,0,inset,0,0);JPanel2.add(JPanel3, cons);
+        inset = new Insets(5,10,5,5);setConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,inset,0,0);JPanel2.add(JPanel3, cons);
         JPanel3.setLayout(new FlowLayout(FlowLayout.CENTER,10,5));
         JPanel3.add(addButton);
         JPanel3.add(closeButton);
-	inset = new Insets(5,5,5,5);setConstraints(0,0,0,1,1.0,0.0,10,2,inset,0,0);JPanel2.add(JSeparator1, cons);
+	inset = new Insets(5,5,5,5);setConstraints(0,0,GridBagConstraints.REMAINDER,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,inset,0,0);JPanel2.add(JSeparator1, cons);
   }
 
   public void setUpConnections()
