@@ -70,7 +70,7 @@ public class GeneralSSLChecks extends StartupChecks{
     
     private void initializeServerRole() {
           Properties properties = NmsUtil.loadInterfacesList();
-          String serverRoleImpl = (String) properties.getProperty("serverRole");
+          String serverRoleImpl = properties.getProperty("serverRole");
           if ("com.me.opmanager.extranet.remote.operations.probe.InitializeProbe".equals(serverRoleImpl)) {
               LOGGER.info("GeneralSSLChecks ServerRole :::: Probe");
               NmsUtil.setServerRole(2);

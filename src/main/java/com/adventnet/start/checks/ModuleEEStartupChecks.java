@@ -95,7 +95,6 @@ public class ModuleEEStartupChecks extends StartupChecks{
                 isCentralUp = checkCentralStatus();
                 LOGGER.log(Level.INFO, "ModuleEEStartupChecks:: Watch dog started :: is Central rechable ? {0}", isCentralUp);
                 if(isCentralUp) {
-                    StartupHandlerUtil startupHandlerUtil = this.startupHandlerUtil;
                     StartupHandlerUtil.getInstance().setHoldOn(false);
                     StartupCheckHandler.getInstance().shutDown();
                     LOGGER.info("Restarting");

@@ -547,7 +547,7 @@ public class StartupHandlerUtil {
 		try {
 			String value = getStartupPropValue(propertyName);
 			StartupLogUtil.getInstance().writeStartupAction("StartupHandlerUtil.isActionAlreadyPerformed() :: "+ propertyName + "=" +value, true);
-			return value == null ? false : true;
+			return value != null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return true;
@@ -652,7 +652,7 @@ public class StartupHandlerUtil {
 	}
 
 	private void setPgsql() {
-		isPgsql = getDbParamsParser() != null && "POSTGRESQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName()) ? true : false;
+		isPgsql = getDbParamsParser() != null && "POSTGRESQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName());
 	}
 	
 	public boolean isMssql() {
@@ -660,7 +660,7 @@ public class StartupHandlerUtil {
 	}
 
 	private void setMssql() {
-		isMssql = getDbParamsParser() != null && "MSSQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName()) ? true : false;
+		isMssql = getDbParamsParser() != null && "MSSQL".equalsIgnoreCase(getDbParamsParser().getDatabaseName());
 	}
 	
 	public boolean isDBConnectionFailure() {

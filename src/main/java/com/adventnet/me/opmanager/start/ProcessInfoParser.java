@@ -32,7 +32,7 @@ public class ProcessInfoParser {
 	void readXmlFile(String xmlFileName) throws Exception{
 		File xmlFile = new File(xmlFileName);
 		doc = dBuild.parse(xmlFile);
-		Element parentNode = (Element)doc.getDocumentElement();
+		Element parentNode = doc.getDocumentElement();
 		NodeList processNodes = parentNode.getElementsByTagName(PROCESS);
 		int processNodeCount = processNodes.getLength();
 		for(int i=0;i<processNodeCount; i++){

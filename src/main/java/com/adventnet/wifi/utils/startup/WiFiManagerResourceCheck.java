@@ -187,7 +187,7 @@ public class WiFiManagerResourceCheck implements InvokeClass
 				{
 					WiFiManagerResource resource =(WiFiManagerResource)checkResources.get(i);
 	//refresh the status of the current port
-					if(!resource.checkStatus());
+					resource.checkStatus();
 					if(!resource.getStatus())
 					{
 						//again check whether the port status is false. if it is false then generate 
@@ -302,7 +302,7 @@ public class WiFiManagerResourceCheck implements InvokeClass
 				return false;
 			}
 		}
-		catch(InternalError InternErrr)
+		catch(InternalError internalError)
 		{
 			if(System.getProperty("os.name").toLowerCase().indexOf("linux") >=0)
 			{
