@@ -66,7 +66,7 @@ public class DBSchemaDiff {
 
     private static boolean isDBSchemaDiff = false;
     private static boolean isDDvsPgsqlSchema = false;
-    private static boolean isDDvsMgsqlSchema = false;
+    private static boolean isDDvsMssqlSchema = false;
 
     private static final String ERROR_MESSAGE = "Unable to start service. Please refer /logs/DBSchemaDiff.err and  /logs/DBSchemaDiff.log";
 
@@ -412,9 +412,9 @@ public class DBSchemaDiff {
 
         isDBSchemaDiff = "MSSQL".equalsIgnoreCase(source) && "PGSQL".equalsIgnoreCase(destination); //No I18N
         isDDvsPgsqlSchema = "DataDictionary".equalsIgnoreCase(source) && "PGSQL".equalsIgnoreCase(destination); //No I18N
-        isDDvsMgsqlSchema = "DataDictionary".equalsIgnoreCase(source) && "MSSQL".equalsIgnoreCase(destination); //No I18N
+        isDDvsMssqlSchema = "DataDictionary".equalsIgnoreCase(source) && "MSSQL".equalsIgnoreCase(destination); //No I18N
 
-        logger.info("isDBSchemaDiff :: " + isDBSchemaDiff + ", isDDvsPgsqlSchema :: " + isDDvsPgsqlSchema + ", isDDvsMgsqlSchema :: " + isDDvsMgsqlSchema); //No I18N
+        logger.info("isDBSchemaDiff :: " + isDBSchemaDiff + ", isDDvsPgsqlSchema :: " + isDDvsPgsqlSchema + ", isDDvsMssqlSchema :: " + isDDvsMssqlSchema); //No I18N
 
         compareColumns(sourceTD, destinationTD, source, destination);
         comparePrimaryKey(sourceTD, destinationTD, source, destination);
@@ -886,8 +886,8 @@ public class DBSchemaDiff {
             UniqueKeyDefinition uniqueKey = new UniqueKeyDefinition();
 
             StringTokenizer token = new StringTokenizer(uniqueKeyStr.substring(uniqueKeyStr.indexOf("CONSTRAINT")+10));
-            String Key = token.nextToken();
-            uniqueKey.setName(Key.trim());
+            String key = token.nextToken();
+            uniqueKey.setName(key.trim());
 
             //remove the double quotes if the column name is having any special Scenerio Ex. "Col-Name"
             uniqueKeyStr=uniqueKeyStr.replace("\"",""); //No I18N
@@ -914,8 +914,8 @@ public class DBSchemaDiff {
                 String fkStr = foreignKeyStr.substring(0, foreignKeyStr.toUpperCase().lastIndexOf("FOREIGN KEY")); //No I18N
                 int indexOf = fkStr.toUpperCase().lastIndexOf("CONSTRAINT");
                 StringTokenizer token = new StringTokenizer(fkStr.substring(indexOf+10));
-                String Key = token.nextToken();
-                foreignKey.setName(Key.trim());
+                String key = token.nextToken();
+                foreignKey.setName(key.trim());
 
                 foreignKeyStr = foreignKeyStr.substring(indexOf);
 
@@ -1074,7 +1074,7 @@ public class DBSchemaDiff {
             return mismatchMap;
         } else if(isDDvsPgsqlSchema) {
             return ddVsPgsqlMismatchMap;
-        } else if(isDDvsMgsqlSchema) {
+        } else if(isDDvsMssqlSchema) {
             return ddVsMssqlMismatchMap;
         }
 
@@ -1087,7 +1087,7 @@ public class DBSchemaDiff {
             return errorMismatchMap;
         } else if(isDDvsPgsqlSchema) {
             return ddVsPgsqlErrorMismatchMap;
-        } else if(isDDvsMgsqlSchema) {
+        } else if(isDDvsMssqlSchema) {
             return ddVsMssqlErrorMismatchMap;
         }
 
@@ -1105,7 +1105,7 @@ public class DBSchemaDiff {
             if(ddVsPgsqlMismatchMap.containsKey(tableName)) {
                 return ddVsPgsqlMismatchMap.get(tableName);
             }
-        } else if(isDDvsMgsqlSchema) {
+        } else if(isDDvsMssqlSchema) {
             if(ddVsMssqlMismatchMap.containsKey(tableName)) {
                 return ddVsMssqlMismatchMap.get(tableName);
             }
@@ -1125,7 +1125,7 @@ public class DBSchemaDiff {
             if(ddVsPgsqlErrorMismatchMap.containsKey(tableName)) {
                 return ddVsPgsqlErrorMismatchMap.get(tableName);
             }
-        } else if(isDDvsMgsqlSchema) {
+        } else if(isDDvsMssqlSchema) {
             if(ddVsMssqlErrorMismatchMap.containsKey(tableName)) {
                 return ddVsMssqlErrorMismatchMap.get(tableName);
             }
@@ -1151,7 +1151,7 @@ public class DBSchemaDiff {
             mismatchMap.put(tableName, mismatchProps);
         } else if(isDDvsPgsqlSchema) {
             ddVsPgsqlMismatchMap.put(tableName, mismatchProps);
-        } else if(isDDvsMgsqlSchema) {
+        } else if(isDDvsMssqlSchema) {
             ddVsMssqlMismatchMap.put(tableName, mismatchProps);
         }
     }
@@ -1174,14 +1174,14 @@ public class DBSchemaDiff {
             errorMismatchMap.put(tableName, mismatchProps);
         } else if(isDDvsPgsqlSchema) {
             ddVsPgsqlErrorMismatchMap.put(tableName, mismatchProps);
-        } else if(isDDvsMgsqlSchema) {
+        } else if(isDDvsMssqlSchema) {
             ddVsMssqlErrorMismatchMap.put(tableName, mismatchProps);
         }
     }
 
     private static void printMismatch() {
 
-        logger.info("isDBSchemaDiff :: " +  isDBSchemaDiff + ", isDDvsPgsqlSchema :: " + isDDvsPgsqlSchema + ", isDDvsMgsqlSchema :: " + isDDvsMgsqlSchema); //No I18N
+        logger.info("isDBSchemaDiff :: " +  isDBSchemaDiff + ", isDDvsPgsqlSchema :: " + isDDvsPgsqlSchema + ", isDDvsMssqlSchema :: " + isDDvsMssqlSchema); //No I18N
 
         String fileName = "dbschema_ignore_tables.properties";
 
@@ -1189,7 +1189,7 @@ public class DBSchemaDiff {
             fileName = "dbschema_ignore_tables.properties";
         } else if(isDDvsPgsqlSchema) {
             fileName = "dd_vs_pgsqldbschema_ignore_tables.properties";
-        } else if(isDDvsMgsqlSchema) {
+        } else if(isDDvsMssqlSchema) {
             fileName = "dd_vs_mssqldbschema_ignore_tables.properties";
         }
 
@@ -1208,7 +1208,7 @@ public class DBSchemaDiff {
                 logger.info("######################## MSSQL vs PGSQL DatabaseSchema.conf ##################################");
             } else if(isDDvsPgsqlSchema) {
                 logger.info("#################### DataDictionary vs PGSQL DatabaseSchema.conf #############################");
-            } else if(isDDvsMgsqlSchema) {
+            } else if(isDDvsMssqlSchema) {
                 logger.info("#################### DataDictionary vs MSSQL DatabaseSchema.conf #############################");
             }
 
@@ -1263,7 +1263,7 @@ public class DBSchemaDiff {
                 errLogger.severe("######################## MSSQL vs PGSQL DatabaseSchema.conf ##################################");
             } else if(isDDvsPgsqlSchema) {
                 errLogger.severe("#################### DataDictionary vs PGSQL DatabaseSchema.conf #############################");
-            } else if(isDDvsMgsqlSchema) {
+            } else if(isDDvsMssqlSchema) {
                 errLogger.severe("#################### DataDictionary vs MSSQL DatabaseSchema.conf #############################");
             }
 

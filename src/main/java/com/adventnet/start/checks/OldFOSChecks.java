@@ -43,21 +43,21 @@ public class OldFOSChecks extends StartupChecks {
 	}
 
 	private String formPeerURL() {
-		String URL = null;
+		String url = null;
 		Properties failOverDetails;
 		try {
 			failOverDetails = FailOverUtil.getFailoverDetails();
 			String peerServer = (StartupHandlerUtil.getInstance().isPrimaryServer())?"Secondary Server":"Primary Server";
-			Properties PeerServerDetails = (Properties) failOverDetails.get(peerServer);
-			String hostName = PeerServerDetails.getProperty("Host");
-			String protocol = PeerServerDetails.getProperty("Protocol");
-			String port = PeerServerDetails.getProperty("Port");
-			URL = protocol + "://" + hostName +":"+ port;
+			Properties peerServerDetails = (Properties) failOverDetails.get(peerServer);
+			String hostName = peerServerDetails.getProperty("Host");
+			String protocol = peerServerDetails.getProperty("Protocol");
+			String port = peerServerDetails.getProperty("Port");
+			url = protocol + "://" + hostName +":"+ port;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return URL;
+		return url;
 	}
 
 	

@@ -182,14 +182,14 @@ public BaseHttpScanConfReader(){
 							}
 						}
 					}
-					Vector PortVect = new Vector();
+					Vector portVect = new Vector();
 					StringTokenizer tokenizer = new StringTokenizer(port,",");
 					while(tokenizer.hasMoreTokens())
 					{
 						String token = tokenizer.nextToken();
-						if(token!=null && !token.trim().equalsIgnoreCase("") && !PortVect.contains(token))
+						if(token!=null && !token.trim().equalsIgnoreCase("") && !portVect.contains(token))
 						{
-							PortVect.addElement(token);
+							portVect.addElement(token);
         				 		Element port1 = doc.createElement("PORT");
         		 		 		Attr portnum = doc.createAttribute("PORTNUM");
 						 	portnum.setValue(token);
